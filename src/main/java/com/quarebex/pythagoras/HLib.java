@@ -394,7 +394,13 @@ public class HLib {
     private void reloadPro() {
       try {
         save();
-        context.recreate();
+        // restore() runs on a background thread, and recreate() must run on the main thread.
+        context.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            context.recreate();
+          }
+        });
       } catch (Exception ignored) {
       }
     }

@@ -311,6 +311,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 		}
 		enableInputs();
 		currentCalc=-1;
+		loadFormulas();
 	}
 
 	/**
