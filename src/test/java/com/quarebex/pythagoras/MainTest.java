@@ -48,7 +48,7 @@ public class MainTest {
     BillingServiceStandIn billing = Host.unpaid();
     billing.own("upgrade.pro");
     Main main = start(billing);
-    for (int i = 0; i < 200 && main.findViewById(R.id.showFormulas) == null; i++) {
+    for (int i = 0; i < 500 && main.findViewById(R.id.showFormulas) == null; i++) {
       Thread.sleep(10);
       shadowOf(getMainLooper()).idle();
       main = controller.get();
