@@ -130,7 +130,7 @@ public class HLib {
             return decimalFormat.format(d2) + "x10" + getPowers(Integer.toString(n));
           } catch (Exception ignored) {
           }
-        } else if (d < 0.0005) {
+        } else if (d > 0 && d < 0.0005) {
           while (d2 < 1 && n < 100) {
             d2 *= 10;
             n++;
@@ -204,8 +204,11 @@ public class HLib {
         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         String line;
         while ((line = br.readLine()) != null) sb.append(line);
+        br.close();
+        conn.disconnect();
         return sb.toString();
       }
+      conn.disconnect();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -281,7 +284,8 @@ public class HLib {
 
           @Override
           public void onAdFailedToLoad(int errorCode) {
-            hideAd();
+            // Only hidden: a destroyed AdView can't load the retry
+            adView.setVisibility(View.GONE);
             // Retry loading the banner after a delay
             new Handler().postDelayed(new Runnable() {
               @Override

@@ -354,6 +354,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 			if(i2==3&&angleAMode==0)b=b/180*Math.PI;
 			else if(i2==4&&angleBMode==0)b=b/180*Math.PI;
 		}catch (Exception e){
+			enableInputs();
 			return;
 		}
 
@@ -378,6 +379,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 			try{
 				c=b;
 				b=Math.sqrt(Math.pow(c,2.0)-Math.pow(a,2.0));
+				if(Double.isNaN(b))throw new ArithmeticException();
 				A=acos(a/c);
 				B=asin(a/c);
 
@@ -417,6 +419,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 				c=b;
 				b=a;
 				a=Math.sqrt(Math.pow(c,2.0)-Math.pow(b,2.0));
+				if(Double.isNaN(a))throw new ArithmeticException();
 				A=asin(b/c);
 				B=acos(b/c);
 

@@ -24,6 +24,7 @@ public class HLibTest {
     assertEquals("-1.234x10\u207b\u2074", HLib.scientificFormat(-0.0001234));
     assertEquals("12", HLib.scientificFormat(12.00001));
     assertEquals("-12.5", HLib.scientificFormat(-12.5));
+    assertEquals("0", HLib.scientificFormat(0));
   }
 
   @Test
