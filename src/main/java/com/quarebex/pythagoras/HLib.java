@@ -205,8 +205,6 @@ public class HLib {
         String line;
         while ((line = br.readLine()) != null) sb.append(line);
         br.close();
-        conn.disconnect();
-        return sb.toString();
       }
       conn.disconnect();
     } catch (Exception e) {
@@ -238,7 +236,7 @@ public class HLib {
     }
 
     private void hideAd() {
-      adView.destroy();
+      // Only hidden, not destroyed: the retry after a failed load reuses this view
       adView.setVisibility(View.GONE);
     }
 
@@ -284,8 +282,7 @@ public class HLib {
 
           @Override
           public void onAdFailedToLoad(int errorCode) {
-            // Only hidden: a destroyed AdView can't load the retry
-            adView.setVisibility(View.GONE);
+            hideAd();
             // Retry loading the banner after a delay
             new Handler().postDelayed(new Runnable() {
               @Override
