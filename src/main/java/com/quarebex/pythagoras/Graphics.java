@@ -35,7 +35,6 @@ public class Graphics extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    Paint paint = this.paint;
 
     paint.setAntiAlias(true);
     paint.setColor(Color.BLACK);
@@ -73,13 +72,13 @@ public class Graphics extends View {
     canvas.drawLine(x1, y1, x2, y2, paint);
     canvas.drawLine(x1, y1,x3, y3, paint);
     canvas.drawLine(x3, y3, x2, y2, paint);
-    float mmd=(width-margin*2f)/10f;
+    float markSize=(width-margin*2f)/10f;
     paint.setStyle(Paint.Style.STROKE);
 
-    canvas.drawRect(x1-mmd,y1-mmd,x1,y1,paint);
-    rect.left=x2-mmd;rect.top=y2-mmd;rect.right=x2+mmd;rect.bottom=y2+mmd;
+    canvas.drawRect(x1-markSize,y1-markSize,x1,y1,paint);
+    rect.left=x2-markSize;rect.top=y2-markSize;rect.right=x2+markSize;rect.bottom=y2+markSize;
     canvas.drawArc(rect,0f,(float)(Math.atan((y3-y1)/(x1-x2))/Math.PI*180f),true,paint);
-    rect.left=x3-mmd;rect.top=y3-mmd;rect.right=x3+mmd;rect.bottom=y3+mmd;
+    rect.left=x3-markSize;rect.top=y3-markSize;rect.right=x3+markSize;rect.bottom=y3+markSize;
     canvas.drawArc(rect,90f,(float)(Math.atan((x1-x2)/(y1-y3))/Math.PI*180f),true,paint);
 
     paint.setStyle(Paint.Style.FILL);
