@@ -3,6 +3,7 @@ package com.quarebex.pythagoras;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
@@ -265,7 +266,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT
 			));
-			tv.setTextColor(0xFF000000);
+			tv.setTextColor(Color.BLACK);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 			tv.setText(R.string.click_calculate);
 			formulaContainer.addView(tv);
@@ -306,7 +307,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 		disableInputs();
 		for(EditText e:editTexts){
 			e.setEnabled(true);
-			e.setTextColor(0xFF000000);
+			e.setTextColor(Color.BLACK);
 			e.setText("");
 		}
 		enableInputs();
@@ -585,7 +586,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 			for(EditText e:editTexts){
 				if(e.getText().toString().length()==0){
 					e.setEnabled(false);
-					e.setTextColor(0xFFFF0000);
+					e.setTextColor(Color.RED);
 				}
 			}
 		}
@@ -683,11 +684,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 	 * The pair is ordered: n1 must be the lower index, since i1 always is.
 	 */
 	boolean isInput(int i1,int i2,int n1,int n2){
-		boolean b=false;
-		if((i1==n1&&i2==n2)){
-			b=true;
-		}
-		return b;
+		return i1==n1&&i2==n2;
 	}
 
 	//saving
