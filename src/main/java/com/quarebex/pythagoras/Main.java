@@ -152,10 +152,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 		angleA.addTextChangedListener(this);
 		angleB.addTextChangedListener(this);
 
-		ArrayAdapter<String> aa=new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,unitList);
-		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> unitAdapter=new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,unitList);
+		unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		spinnerA.setAdapter(aa);
+		spinnerA.setAdapter(unitAdapter);
 		spinnerA.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -169,7 +169,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 		});
 		spinnerA.setSelection(0);
 
-		spinnerB.setAdapter(aa);
+		spinnerB.setAdapter(unitAdapter);
 		spinnerB.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -486,20 +486,20 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
 		//convert to degrees unles already chosen by user
 		try{
-			// a1 and a2 mark angles already rounded here, so they are not formatted a second time
-			// below. Example: 0.9272952180 rad becomes 53.13 degrees.
-			boolean a1=false,a2=false;
+			// angleARounded and angleBRounded mark angles already rounded here, so they are not
+			// formatted a second time below. Example: 0.9272952180 rad becomes 53.13 degrees.
+			boolean angleARounded=false,angleBRounded=false;
 			if(i1!=3&&i2!=3&&angleAMode==0){
 				double a0=Double.parseDouble(editTexts[3].getText().toString());
 				double d=a0/PI*180;
 				editTexts[3].setText(HLib.simpleFormat(d,3));
-				a1=true;
+				angleARounded=true;
 			}
 			if(i1!=4&&i2!=4&&angleBMode==0){
 				double a0=Double.parseDouble(editTexts[4].getText().toString());
 				double d=a0/PI*180;
 				editTexts[4].setText(HLib.simpleFormat(d,3));
-				a2=true;
+				angleBRounded=true;
 			}
 
 			//make sure no more than 3 decimal places
@@ -510,11 +510,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 			c=Double.parseDouble(editTexts[2].getText().toString());
 			editTexts[2].setText(HLib.simpleFormat(c,3));
 
-			if(!a1){
+			if(!angleARounded){
 				A=Double.parseDouble(editTexts[3].getText().toString());
 				editTexts[3].setText(HLib.simpleFormat(A,3));
 			}
-			if(!a2){
+			if(!angleBRounded){
 				B=Double.parseDouble(editTexts[4].getText().toString());
 				editTexts[4].setText(HLib.simpleFormat(B,3));
 			}
@@ -571,10 +571,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 	@Override
 	public void afterTextChanged(Editable editable) {
 		// Counts enabled, non-empty fields. Filling one angle disables the other.
-		int f=0,i=0;
+		int filled=0,i=0;
 		for(EditText e:editTexts){
 			if(e.getText().toString().length()>0&&e.isEnabled()){
-				f++;
+				filled++;
 				if(i==3)editTexts[4].setEnabled(false);
 				if(i==4)editTexts[3].setEnabled(false);
 			}
@@ -582,7 +582,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 		}
 		// With two inputs given, every empty field is locked and coloured red as an output. In
 		// this class, only clear() enables fields again.
-		if(f==2){
+		if(filled==2){
 			for(EditText e:editTexts){
 				if(e.getText().toString().length()==0){
 					e.setEnabled(false);
