@@ -535,7 +535,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
 	/**
 	 * Writes the error text only into disabled fields, i.e. the outputs. The two values the user
-	 * entered stay.
+	 * entered stay. calculate(), its only caller, reattaches the text watcher at its end.
 	 */
 	void showError(){
 		disableInputs();
@@ -544,7 +544,6 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 				e.setText(R.string.error);
 			}
 		}
-		enableInputs();
 	}
 
 	/**

@@ -161,6 +161,10 @@ public class MainTest {
   public void aResultThatCantBeShownGivesTheErrorText() {
     Main main = start(Host.unpaid());
     assertArrayEquals(new String[]{"3", "Error", "Error", "Error", "0"}, calculate(main, "3", null, null, null, "0"));
+    clear(main);
+    calculate(main, null, "2", null, null, "30");
+    clear(main);
+    for (int i = 0; i < 5; i++) assertTrue(field(main, i).isEnabled());
   }
 
   @Test
