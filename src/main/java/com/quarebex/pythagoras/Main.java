@@ -535,10 +535,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
 	/**
 	 * Writes the error text only into disabled fields, i.e. the outputs. The two values the user
-	 * entered stay. calculate(), its only caller, reattaches the text watcher at its end.
+	 * entered stay. calculate(), its only caller, detaches the text watcher around this and
+	 * reattaches it at its end.
 	 */
 	void showError(){
-		disableInputs();
 		for(EditText e:editTexts){
 			if(!e.isEnabled()){
 				e.setText(R.string.error);
